@@ -268,6 +268,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	private void CallLuaFunction()
 	{
 		CoronaActivity aa = CoronaEnvironment.getCoronaActivity();
+		// The event's values are taken now, before the next broadcast changes the fields.
+		final String status = adStatus, type = adType;
 		// Work goes first to the UI thread, and then through the dispatcher to the Corona runtime
 		// thread. The Lua state may only be used from inside executeUsing.
 		aa.runOnUiThread(new Runnable(){
@@ -296,12 +298,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	    					luaState.setField(luaTableStackIndex, "name");
 	    					
 	    					// adStatus
-	    					luaState.pushString(adStatus);
+	    					luaState.pushString(status);
 	    					luaState.setField(luaTableStackIndex, "adStatus");	
 	    					
 	    					// adType
 	    					
-	    					luaState.pushString(adType);
+	    					luaState.pushString(type);
 	    					luaState.setField(luaTableStackIndex, "adType");	
 	    					
 	    					
@@ -361,7 +363,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	public void onSuspended(CoronaRuntime runtime) {
 		
 		if(childAdView!=null){
-			// Pause and stop the banner
+			// Pause and stop the banner; onExiting may clear childAdView before this runs.
+			final AdView banner = childAdView;
 			fParentActivity.runOnUiThread(new Runnable(){
 
 		    	public void run(){
@@ -369,9 +372,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		    		
 		    		// Pause comes before stop, the reverse of the start-then-resume order used
 		    		// when showing the banner.
-		    		childAdView.onPause();
+		    		banner.onPause();
 		    		
-		    		childAdView.onStop();
+		    		banner.onStop();
 		    		
 		    	}
 		    });
@@ -447,11 +450,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		// IllegalArgumentException when unregistering a receiver that was never registered.
 		fParentActivity.unregisterReceiver(mReceiver);
 		 
+		 // Taken now, as childAdView is cleared below before this runs.
+		 final AdView banner = childAdView;
 		 fParentActivity.runOnUiThread(new Runnable() {
 		    	public void run() {
 		    		
-		    		if (childAdView != null) {
-		    			childAdView.onDestroy();
+		    		if (banner != null) {
+		    			banner.onDestroy();
 		    		}
 		    	}
 		    });

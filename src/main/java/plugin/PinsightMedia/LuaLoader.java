@@ -74,11 +74,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	}
 
 	private void CallLuaFunction() {
+		// The event's values are taken now, before the next broadcast changes the fields.
+		final String status = adStatus, type = adType;
 		CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// The task reads adStatus and adType when it runs on the runtime thread, not when
-				// it is queued.
 				CoronaRuntimeTask task = new CoronaRuntimeTask() {
 					@Override
 					public void executeUsing(CoronaRuntime runtime) {
@@ -92,9 +92,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 							int luaTableStackIndex = luaState.getTop();
 							luaState.pushString(EVENT_NAME);
 							luaState.setField(luaTableStackIndex, "name");
-							luaState.pushString(adStatus);
+							luaState.pushString(status);
 							luaState.setField(luaTableStackIndex, "adStatus");
-							luaState.pushString(adType);
+							luaState.pushString(type);
 							luaState.setField(luaTableStackIndex, "adType");
 							luaState.call(1, 0);
 						} catch (Exception ex) {
@@ -121,14 +121,15 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	@Override
 	public void onSuspended(CoronaRuntime runtime) {
 		if (childAdView != null) {
-
+			// Taken now, as onExiting may clear childAdView before this runs.
+			final AdView banner = childAdView;
 			fParentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 
 					// Pause before stop, on the UI thread that owns the view.
-					childAdView.onPause();
-					childAdView.onStop();
+					banner.onPause();
+					banner.onStop();
 				}
 			});
 		}
@@ -180,11 +181,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		CoronaLua.deleteRef(L, fListener);
 		fListener = -1; 
 		fParentActivity.unregisterReceiver(mReceiver);
+		// Taken now, as childAdView is cleared below before this runs.
+		final AdView banner = childAdView;
 		fParentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (childAdView != null) {
-					childAdView.onDestroy();	
+				if (banner != null) {
+					banner.onDestroy();	
 								}
 			}
 		});
