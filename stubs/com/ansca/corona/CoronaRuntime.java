@@ -22,16 +22,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 public class CoronaRuntime {
     private static final String TAG = "Corona";
-    private static final Map<LuaState, CoronaRuntime> RUNTIMES = new ConcurrentHashMap<>();
+    private static final Map<LuaState, CoronaRuntime> RUNTIMES = Collections.synchronizedMap(new WeakHashMap<>());
 
     private final LuaState luaState = new LuaState();
     private final ExecutorService thread = Executors.newSingleThreadExecutor(work -> {
@@ -58,6 +59,7 @@ public class CoronaRuntime {
         });
     }
 
+    /** The runtime of this Lua state, or null once it has ended. */
     static CoronaRuntime of(LuaState luaState) {
         return RUNTIMES.get(luaState);
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host runtime (com.ansca.corona): sends tasks from any thread to the runtime's
- * thread. Once the runtime has ended, a task sent is dropped.
+ * thread. Once the runtime has ended, or where there is none, a task sent is dropped.
  */
 package com.ansca.corona;
 
@@ -18,6 +18,8 @@ public class CoronaRuntimeTaskDispatcher {
     }
 
     public void send(CoronaRuntimeTask task) {
-        runtime.send(task);
+        if (runtime != null) {
+            runtime.send(task);
+        }
     }
 }

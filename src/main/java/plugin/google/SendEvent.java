@@ -58,15 +58,17 @@ public class SendEvent  implements NamedJavaFunction
             
             if(mParentActivity != null)
             {
-                // The event is sent later on the UI thread, using the field values at that time.
+                // The event is sent later on the UI thread, with this call's values.
                 // Exceptions thrown inside the runnable are not caught by this try block.
+                final String category = mCategory, action = mAction, label = mLabel;
+                final long value = mValue;
                 mParentActivity.runOnUiThread( new Runnable()
                                               {
                                                   public void run()
                                                   {   
                                                       Tracker  defaultTracker = GoogleAnalytics.getInstance(mParentActivity).getDefaultTracker();
                                                       
-                                                      defaultTracker.sendEvent(mCategory, mAction, mLabel, mValue);                                                  
+                                                      defaultTracker.sendEvent(category, action, label, value);                                                  
                                                   }
                                               });  
             }

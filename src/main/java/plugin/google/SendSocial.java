@@ -55,15 +55,15 @@ public class SendSocial  implements NamedJavaFunction
             
             if(mParentActivity != null)
             {
-                // The hit is sent on the UI thread, using the field values at the time the
-                // runnable runs.
+                // The hit is sent on the UI thread, with this call's values.
+                final String network = mNetwork, action = mAction, target = mTarget;
                 mParentActivity.runOnUiThread( new Runnable()
                                               {
                                                   public void run()
                                                   {   
                                                       Tracker  defaultTracker = GoogleAnalytics.getInstance(mParentActivity).getDefaultTracker();
                                                       
-                                                      defaultTracker.sendSocial(mNetwork, mAction, mTarget);                                                  
+                                                      defaultTracker.sendSocial(network, action, target);                                                  
                                                   }
                                               });  
             }

@@ -64,15 +64,17 @@ public class SendTiming  implements NamedJavaFunction
             
             if(mParentActivity != null)
             {
-                // The timing hit is sent on the UI thread, using the field values at the time the
-                // runnable runs. Exceptions thrown inside it are not caught by this try block.
+                // The timing hit is sent on the UI thread, with this call's values. Exceptions
+                // thrown inside it are not caught by this try block.
+                final String category = mCategory, name = mName, label = mLabel;
+                final int interval = mInterval;
                 mParentActivity.runOnUiThread( new Runnable()
                                               {
                                                   public void run()
                                                   {   
                                                       Tracker  defaultTracker = GoogleAnalytics.getInstance(mParentActivity).getDefaultTracker();
                                                       
-                                                      defaultTracker.sendTiming(mCategory, mInterval, mName, mLabel);                                                  
+                                                      defaultTracker.sendTiming(category, interval, name, label);                                                  
                                                   }
                                               });  
             }

@@ -265,32 +265,31 @@ public class SendTransaction implements NamedJavaFunction{
         			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: field paroperties.revenue not of type int!");
 				else
 				{
+		    		// The transaction is built now, with this call's values, and sent on the UI
+		    		// thread.
+		    		// Amounts are converted to micros, for example 2.19 becomes about
+		    		// 2190000. The cast truncates, so float rounding can land one micro
+		    		// low.
+		    		final Transaction myTrans =
+		    		      new Transaction.Builder(mTransactionID,
+		    		          (long)(mRevenue * 1000000.f)) // total revenue in micros
+		    		          .setAffiliation(mAffiliation)
+		    		          .setTotalTaxInMicros((long)(mTax * 1000000.f))
+		    		          .setShippingCostInMicros((long)(mShipping * 1000000.f))
+		    		          .build();
+
+		    		myTrans.addItem(new Transaction.Item.Builder(
+		    		              mSKU,          // (String) Product SKU/code.
+		    		              mName,         // (String) Product name.
+		    		              (long)(mPrice * 1000000.f), // (long) Product price in micros.
+		    		              mQuantity.longValue()) 			// (long) Product quantity.
+		    		              .setProductCategory(mCategory) // Product category.
+		    		              .build());
+
 		    		// With no activity, nothing is sent and nothing is logged.
 		    		if (mParentActivity != null) 
 		    		    mParentActivity.runOnUiThread(new Runnable() {
-		    		        // The runnable reads the instance fields when it runs, not when it is
-		    		        // posted.
 		    		        public void run() {
-		    		        	
-		    		        // Amounts are converted to micros, for example 2.19 becomes about
-		    		        // 2190000. The cast truncates, so float rounding can land one micro
-		    		        // low.
-		    		        Transaction myTrans =
-		    		        	      new Transaction.Builder(mTransactionID,
-		    		        	          (long)(mRevenue * 1000000.f)) // total revenue in micros
-		    		        	          .setAffiliation(mAffiliation)
-		    		        	          .setTotalTaxInMicros((long)(mTax * 1000000.f))
-		    		        	          .setShippingCostInMicros((long)(mShipping * 1000000.f))
-		    		        	          .build();
-
-	    		        	myTrans.addItem(new Transaction.Item.Builder(
-		    		        	              mSKU,          // (String) Product SKU/code.
-		    		        	              mName,         // (String) Product name.
-		    		        	              (long)(mPrice * 1000000.f), // (long) Product price in micros.
-		    		        	              mQuantity.longValue()) 			// (long) Product quantity.
-		    		        	              .setProductCategory(mCategory) // Product category.
-		    		        	              .build());		        	
-		    		        	
 		    		        	
 		    		        	GoogleAnalytics
 		    		        	.getInstance(mParentActivity)

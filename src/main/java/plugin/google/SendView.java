@@ -151,6 +151,8 @@ public class SendView implements NamedJavaFunction{
 				mViewName = luaState.checkString(top);
 			}
 			
+    		// The view is sent on the UI thread, with this call's name.
+    		final String viewName = mViewName;
     		if (mParentActivity != null) 
     		    mParentActivity.runOnUiThread(new Runnable() {
     		        public void run() {
@@ -158,7 +160,7 @@ public class SendView implements NamedJavaFunction{
     		        	GoogleAnalytics
     		        	.getInstance(mParentActivity)
     		        	.getDefaultTracker()
-    		                .sendView(mViewName);
+    		                .sendView(viewName);
 		
     		        }
     		    });			

@@ -1,6 +1,8 @@
 package com.ansca.corona;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -96,6 +98,23 @@ public final class LuaApp {
 
     public String output() {
         return output.toString(UTF_8);
+    }
+
+    /** Each text appears in the output, after the one before it. */
+    public void expect(String... texts) {
+        String out = output();
+        int from = 0;
+        for (String text : texts) {
+            int at = out.indexOf(text, from);
+            assertTrue("\"" + text + "\" missing, or out of order, in:\n" + out, at >= 0);
+            from = at + text.length();
+        }
+    }
+
+    public void expectNo(String... texts) {
+        for (String text : texts) {
+            assertFalse("\"" + text + "\" unexpected in:\n" + output(), output().contains(text));
+        }
     }
 
     /**
