@@ -123,7 +123,7 @@ public final class LuaApp {
      */
     public void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int quiet = 0; quiet < 5; ) {
+        for (int quiet = 0; quiet < 10; ) {
             if (looper.isIdle()) {
                 quiet++;
                 sleep(10);
