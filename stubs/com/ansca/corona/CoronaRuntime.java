@@ -23,16 +23,16 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 public class CoronaRuntime {
     private static final String TAG = "Corona";
-    private static final Map<LuaState, CoronaRuntime> RUNTIMES = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<LuaState, CoronaRuntime> RUNTIMES = Collections.synchronizedMap(new HashMap<>());
 
     private final LuaState luaState = new LuaState();
     private final ExecutorService thread = Executors.newSingleThreadExecutor(work -> {
