@@ -129,6 +129,7 @@ public class AdlibPluginsTest {
         app.lua("ads.removeBanner()");
         app.lua("ads.showBanner('p2')");
         assertNotSame(banner, lastBanner(app));
+        assertEquals(1, app.activity.getOverlayView().getChildCount());
         app.expect("banner paused", "banner destroyed", "banner shown, placement p2");
     }
 
@@ -168,5 +169,13 @@ public class AdlibPluginsTest {
         app.destroy();
         app.expect("banner paused", "banner stopped", "banner started", "banner resumed", "banner destroyed");
         assertFalse(receiverRegistered(app));
+    }
+
+    @Test
+    public void exitWithoutInitStillDestroysTheBanner() throws IOException {
+        LuaApp app = LuaApp.run("ads = require 'plugin." + plugin + "'\nads.showBanner('p1')");
+        app.destroy();
+        app.expect("banner destroyed");
+        app.expectNo("LuaLoader failed");
     }
 }

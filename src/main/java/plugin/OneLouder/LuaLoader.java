@@ -314,7 +314,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 							luaState.call(1, 0);
 	    				}
 	    				catch (Exception ex) {
-	    					
+	    					ex.printStackTrace();
 	    				}
 	    			}
 	    		};
@@ -443,20 +443,26 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	public void onExiting(final CoronaRuntime runtime) {
 		final LuaState L = runtime.getLuaState();
     	
-    	CoronaLua.deleteRef(L, fListener);
-    	fListener = -1;
+    	CoronaLua.deleteRef(L, luaFunctionReferenceKey);
+    	luaFunctionReferenceKey = -1;
 		
-		// This expects init to have registered the receiver. Android throws
-		// IllegalArgumentException when unregistering a receiver that was never registered.
-		fParentActivity.unregisterReceiver(mReceiver);
+		// Android throws IllegalArgumentException when unregistering a receiver that was never
+		// registered, as when init was never called.
+		try {
+			fParentActivity.unregisterReceiver(mReceiver);
+		} catch (IllegalArgumentException notRegistered) {
+		}
 		 
-		 // Taken now, as childAdView is cleared below before this runs.
+		 // Taken now, as childAdView and frame are cleared below before this runs.
 		 final AdView banner = childAdView;
+		 final FrameLayout overlay = frame;
 		 fParentActivity.runOnUiThread(new Runnable() {
 		    	public void run() {
 		    		
 		    		if (banner != null) {
 		    			banner.onDestroy();
+		    			// Only the banner leaves the Corona overlay view.
+		    			overlay.removeView(banner);
 		    		}
 		    	}
 		    });
@@ -464,8 +470,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		 // Destroy the Ad_View
 		 if(frame!=null)
 		 {
-		 // This removes every child of the Corona overlay view, not only the banner.
-		 frame.removeAllViewsInLayout();
 		 frame=null;
 		 }
 		 
@@ -863,6 +867,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				    		childAdView.onDestroy();
 				    		 
 				    		 childAdView.removeAllViews();
+				    		 frame.removeView(childAdView);
 				    		 // After removal, the next showBanner creates a fresh AdView and adds
 				    		 // it to frame again.
 				    		 childAdView=null;

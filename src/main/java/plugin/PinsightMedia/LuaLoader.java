@@ -98,7 +98,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 							luaState.setField(luaTableStackIndex, "adType");
 							luaState.call(1, 0);
 						} catch (Exception ex) {
-
+							ex.printStackTrace();
 						}
 					}
 				};
@@ -178,22 +178,28 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	public void onExiting(CoronaRuntime runtime) {
 		LuaState L = runtime.getLuaState();
 		// Releases the listener reference and marks it as unset again.
-		CoronaLua.deleteRef(L, fListener);
-		fListener = -1; 
-		fParentActivity.unregisterReceiver(mReceiver);
-		// Taken now, as childAdView is cleared below before this runs.
+		CoronaLua.deleteRef(L, luaFunctionReferenceKey);
+		luaFunctionReferenceKey = -1; 
+		// Throws when init never registered the receiver.
+		try {
+			fParentActivity.unregisterReceiver(mReceiver);
+		} catch (IllegalArgumentException notRegistered) {
+		}
+		// Taken now, as childAdView and frame are cleared below before this runs.
 		final AdView banner = childAdView;
+		final FrameLayout overlay = frame;
 		fParentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (banner != null) {
 					banner.onDestroy();	
+					// Only the banner leaves the overlay.
+					overlay.removeView(banner);
 								}
 			}
 		});
 		// Drops the overlay and banner references so a later showBanner starts from scratch.
 		if (frame != null) {
-			frame.removeAllViewsInLayout();
 			frame = null;
 		}
 		if (childAdView != null) {
@@ -426,6 +432,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 					childAdView.onPause();
 					childAdView.onDestroy();
 					childAdView.removeAllViews();
+					frame.removeView(childAdView);
 					// Clearing the reference makes the next showBanner build a new AdView.
 					childAdView = null;
 				}

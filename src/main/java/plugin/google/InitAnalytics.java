@@ -38,7 +38,7 @@ public class InitAnalytics  implements NamedJavaFunction
             int numItems = luaState.getTop(); 
             
             // With 0 or more than 4 arguments no case matches. The fields keep their current
-            // values and setup below still runs.
+            // values and setup below still runs, once a tracking id has been read.
             switch(numItems)
             {
                 case 1:
@@ -68,12 +68,13 @@ public class InitAnalytics  implements NamedJavaFunction
         }
         catch(Exception ex)
         {
-            // The error is only logged. Setup below still runs with whatever the fields hold.
+            // The error is only logged. Setup below still runs with whatever the fields hold,
+            // unless no tracking id has been read yet.
             Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [init]: exception, maybe a wrong parameters are set!");
             ex.printStackTrace();
         }
         
-        if(mParentActivity != null)
+        if(mParentActivity != null && mTrackingID != null)
         {
             // The runnable reads the fields when it runs on the UI thread, not when it is posted.
             mParentActivity.runOnUiThread( new Runnable()

@@ -58,7 +58,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
     public void onStarted(CoronaRuntime runtime)
     {
         // Set on start so that onSuspended() and onExiting() issue a stop only after a start.
-        // onResumed() does not start tracking again.
         mStopNeeded = true;
         EasyTracker.getInstance().activityStart(fParentActivity);
     }
@@ -69,11 +68,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
     	if(mStopNeeded)
     	{
     		EasyTracker.getInstance().activityStop(fParentActivity);
+    		mStopNeeded = false;
     	}   	
     }
     
     @Override
-    public void onResumed(CoronaRuntime runtime){}
+    public void onResumed(CoronaRuntime runtime)
+    {
+        // Tracking stopped at suspend starts again.
+        onStarted(runtime);
+    }
     
     @Override
     public void onExiting (CoronaRuntime runtime)

@@ -18,7 +18,7 @@ public class SendEvent  implements NamedJavaFunction
     String mCategory = null;
     String mAction = null;
     String mLabel = null;
-    long mValue = -1;
+    Long mValue = null;
     
     public SendEvent(CoronaActivity parentActivity)
     {
@@ -32,13 +32,11 @@ public class SendEvent  implements NamedJavaFunction
         {
             int numItems = luaState.getTop(); 
             
-            // A 3-argument call leaves mValue unchanged, which is -1 on the first call. For
-            // example, sendEvent("ui","tap","ok",5) followed by sendEvent("ui","tap","ok") sends
-            // value 5 both times.
+            // A 3-argument call sends no value.
             if(numItems == 4)
             {
-                // checkInteger() gives an int, which is widened to the long field.
-                mValue    = luaState.checkInteger(numItems);     
+                // checkInteger() gives an int, which is widened to a long.
+                mValue    = (long) luaState.checkInteger(numItems);     
                 mLabel    = luaState.checkString(numItems - 1); 
                 mAction   = luaState.checkString(numItems - 2); 
                 mCategory = luaState.checkString(numItems - 3); 
@@ -48,6 +46,7 @@ public class SendEvent  implements NamedJavaFunction
                 mLabel    = luaState.checkString(numItems); 
                 mAction   = luaState.checkString(numItems - 1); 
                 mCategory = luaState.checkString(numItems - 2); 
+                mValue    = null;
             }
             else
             {
@@ -61,7 +60,7 @@ public class SendEvent  implements NamedJavaFunction
                 // The event is sent later on the UI thread, with this call's values.
                 // Exceptions thrown inside the runnable are not caught by this try block.
                 final String category = mCategory, action = mAction, label = mLabel;
-                final long value = mValue;
+                final Long value = mValue;
                 mParentActivity.runOnUiThread( new Runnable()
                                               {
                                                   public void run()

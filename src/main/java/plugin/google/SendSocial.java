@@ -32,7 +32,7 @@ public class SendSocial  implements NamedJavaFunction
         
         try
         {
-            // A 2-argument call leaves mTarget unchanged, which is null on the first call.
+            // A 2-argument call sends no target.
             if(numItems == 3)
             {
                 // Arguments are read from the last one backwards. A wrong type throws after later
@@ -45,6 +45,7 @@ public class SendSocial  implements NamedJavaFunction
             {
                 mAction   = luaState.checkString(numItems); 
                 mNetwork  = luaState.checkString(numItems - 1); 
+                mTarget   = null;
             }
             else
             {

@@ -33,8 +33,8 @@ public class SendTiming  implements NamedJavaFunction
         {
             int numItems = luaState.getTop(); 
             
-            // Every accepted form sets category and interval. A missing name or label keeps its
-            // earlier value, which is null on the first call.
+            // Every accepted form sets category and interval. A missing name or label is sent as
+            // none.
             if(numItems == 4)
             {
                 mLabel    = luaState.checkString(numItems); 
@@ -49,11 +49,14 @@ public class SendTiming  implements NamedJavaFunction
                 mName     = luaState.checkString(numItems);     
                 mInterval = luaState.checkInteger(numItems - 1);     
                 mCategory = luaState.checkString(numItems - 2); 
+                mLabel    = null;
             }
             else if(numItems == 2)
             {
                 mInterval = luaState.checkInteger(numItems);     
                 mCategory = luaState.checkString(numItems - 1);     
+                mName     = null;
+                mLabel    = null;
             }
             else
             {

@@ -15,8 +15,8 @@ import com.naef.jnlua.NamedJavaFunction;
 public class SendView implements NamedJavaFunction{
 	String mViewName;
 	/**
-	 * -100000 marks the index as unset. Both mIndex and mValue persist across calls, so a table
-	 * missing a key reuses the earlier value.
+	 * -100000 marks the index as unset. Both are reset for each table, so a table missing a key
+	 * does not reuse an earlier call's value.
 	 */
 	int mIndex = -100000;
 	String mValue = "";
@@ -45,6 +45,8 @@ public class SendView implements NamedJavaFunction{
     	int luaTableStackIndex = top;
     	
     	luaState.checkType(luaTableStackIndex, LuaType.TABLE);
+    	mIndex = -100000;
+    	mValue = "";
     	
     	luaState.pushNil();
     	while (luaState.next(luaTableStackIndex)) {
@@ -112,8 +114,8 @@ public class SendView implements NamedJavaFunction{
     		luaState.pop(1);
     	}
     	
-    	// The two checks below only log. setCustomDimension is still called with whatever values
-    	// are held.
+    	// The two checks below only log. Without an index no dimension is set; an empty value is
+    	// still set.
     	if("".equals(mValue))
     		Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendView]: exception, dimention.value is empty!");
 
@@ -140,6 +142,7 @@ public class SendView implements NamedJavaFunction{
 				
 				// The dimension is set synchronously, before sendView is posted, so it is already
 				// on the tracker when the view is sent.
+				if(mIndex != -100000)
 				GoogleAnalytics
 				.getInstance(mParentActivity)
 				.getDefaultTracker()

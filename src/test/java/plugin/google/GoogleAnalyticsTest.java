@@ -1,5 +1,6 @@
 package plugin.google;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ansca.corona.LuaApp;
@@ -30,28 +31,30 @@ public class GoogleAnalyticsTest {
         LuaApp app = init("'UA-event'");
         app.lua("ga.sendEvent('ui', 'tap', 'ok', 5) ga.sendEvent('ui', 'swipe', 'back') ga.dispatch()");
         app.expect("hit UA-event event category=ui action=tap label=ok value=5",
-                "hit UA-event event category=ui action=swipe label=back value=5");
+                "hit UA-event event category=ui action=swipe label=back value=null");
     }
 
     @Test
     public void sendSocialQueuesItsHit() throws IOException {
         LuaApp app = init("'UA-social'");
-        app.lua("ga.sendSocial('twitter', 'tweet', 'level 1') ga.dispatch()");
-        app.expect("hit UA-social social network=twitter action=tweet target=level 1");
+        app.lua("ga.sendSocial('twitter', 'tweet', 'level 1') ga.sendSocial('facebook', 'like') ga.dispatch()");
+        app.expect("hit UA-social social network=twitter action=tweet target=level 1",
+                "hit UA-social social network=facebook action=like target=null");
     }
 
     @Test
     public void sendTimingQueuesItsHit() throws IOException {
         LuaApp app = init("'UA-timing'");
-        app.lua("ga.sendTiming('load', 850, 'level', 'first') ga.dispatch()");
-        app.expect("hit UA-timing timing category=load interval=850 name=level label=first");
+        app.lua("ga.sendTiming('load', 850, 'level', 'first') ga.sendTiming('save', 120) ga.dispatch()");
+        app.expect("hit UA-timing timing category=load interval=850 name=level label=first",
+                "hit UA-timing timing category=save interval=120 name=null label=null");
     }
 
     @Test
     public void sendViewQueuesItsHit() throws IOException {
         LuaApp app = init("'UA-view'");
-        app.lua("ga.sendView('menu') ga.dispatch()");
-        app.expect("hit UA-view appview screen=menu");
+        app.lua("ga.sendView('menu') ga.sendView('home') ga.dispatch()");
+        app.expect("hit UA-view appview screen=menu", "hit UA-view appview screen=home");
     }
 
     @Test
@@ -77,14 +80,15 @@ public class GoogleAnalyticsTest {
     }
 
     @Test
-    public void runtimeStartSuspendAndExitStartAndStopEasyTracker() throws IOException {
+    public void runtimeStartSuspendResumeAndExitStartAndStopEasyTrackerInPairs() throws IOException {
         LuaApp app = init("'UA-life'");
         app.expect("activityStart");
         app.pause();
         app.expect("activityStart", "activityStop");
         app.resume();
         app.destroy();
-        app.expect("activityStart", "activityStop", "activityStop", "activityStop");
+        app.expect("activityStart", "activityStop", "activityStart", "activityStop");
+        assertEquals(2, app.output().split("activityStop").length - 1);
     }
 
     @Test
@@ -97,6 +101,16 @@ public class GoogleAnalyticsTest {
         app.expect("dispatch period -1 s", "dispatch period 10 s", "dispatch period 5 s", "queued UA-c appview screen=c",
                 "dispatch period 5 s", "hit UA-b appview screen=b", "hit UA-c appview screen=c", "hit UA-d appview screen=d",
                 "[init]: exception, maybe a wrong parameters are set!");
+    }
+
+    @Test
+    public void initWithoutATrackingIdSetsNothingUp() throws IOException {
+        LuaApp app = init("");
+        app.lua("ga.init(true)");
+        app.lua("ga.init('UA-late') ga.sendView('late') ga.dispatch()");
+        app.expect("[init]: exception, maybe a wrong parameters are set!", "dispatch period -1 s",
+                "hit UA-late appview screen=late");
+        assertEquals(1, app.output().split("dispatch period").length - 1);
     }
 
     @Test

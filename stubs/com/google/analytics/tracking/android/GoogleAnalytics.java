@@ -23,7 +23,11 @@ public class GoogleAnalytics {
         return instance;
     }
 
+    /** A tracker sends to one property, so it needs its id. */
     public Tracker getTracker(String trackingId) {
+        if (trackingId == null) {
+            throw new IllegalArgumentException("trackingId cannot be null");
+        }
         return new Tracker(trackingId);
     }
 
