@@ -468,10 +468,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		    });
 		 
 		 // Destroy the Ad_View
-		 if(frame!=null)
-		 {
 		 frame=null;
-		 }
 		 
 		 if(childAdView!=null){
 			 childAdView.removeAllViewsInLayout();	

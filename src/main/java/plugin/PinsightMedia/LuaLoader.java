@@ -199,9 +199,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			}
 		});
 		// Drops the overlay and banner references so a later showBanner starts from scratch.
-		if (frame != null) {
-			frame = null;
-		}
+		frame = null;
 		if (childAdView != null) {
 			childAdView.removeAllViewsInLayout();
 			childAdView = null;
