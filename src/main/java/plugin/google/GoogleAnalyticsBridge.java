@@ -26,18 +26,18 @@ public class GoogleAnalyticsBridge
      */
     public NamedJavaFunction [] getAnalyticsFunctions() 
     {
-        DispatchFunction  dispatchAnalitycs = new DispatchFunction(mParentActivity);
-        InitAnalytics     initAnalitycs     = new InitAnalytics(mParentActivity);
+        DispatchFunction  dispatchAnalytics = new DispatchFunction(mParentActivity);
+        InitAnalytics     initAnalytics     = new InitAnalytics(mParentActivity);
         SendEvent         sendEvent         = new SendEvent(mParentActivity);
         SendSocial        sendSocial        = new SendSocial(mParentActivity);
         SendTiming        sendTiming        = new SendTiming(mParentActivity);
         SendTransaction   sendTransaction   = new SendTransaction(mParentActivity);
         SendView          sendView          = new SendView(mParentActivity);
         
-        NamedJavaFunction [] analitycsFunctions = 
+        NamedJavaFunction [] analyticsFunctions = 
         {
-            dispatchAnalitycs,
-            initAnalitycs,
+            dispatchAnalytics,
+            initAnalytics,
             sendEvent,
             sendSocial,
             sendTiming,
@@ -45,6 +45,6 @@ public class GoogleAnalyticsBridge
             sendView   
         };
         
-        return analitycsFunctions;        
+        return analyticsFunctions;        
     }
 }

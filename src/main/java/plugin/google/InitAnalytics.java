@@ -18,7 +18,7 @@ public class InitAnalytics  implements NamedJavaFunction
 {
     CoronaActivity mParentActivity = null;
     String mTrackingID = null;
-    int mDispstchInterval = -1;
+    int mDispatchInterval = -1;
     
     boolean mTrackUncaughtExceptions = false;
     boolean mDebug = false;
@@ -46,7 +46,7 @@ public class InitAnalytics  implements NamedJavaFunction
                     break;
                 
                 case 2:
-                        mDispstchInterval = luaState.checkInteger(numItems);     
+                        mDispatchInterval = luaState.checkInteger(numItems);     
                         mTrackingID = luaState.checkString(numItems - 1);              
                     break;
                 
@@ -54,14 +54,14 @@ public class InitAnalytics  implements NamedJavaFunction
                         // Arguments are read from the last one backwards. If one has the wrong
                         // type, fields already assigned in this call keep their new values.
                         mTrackUncaughtExceptions = luaState.checkBoolean(numItems);     
-                        mDispstchInterval = luaState.checkInteger(numItems - 1);     
+                        mDispatchInterval = luaState.checkInteger(numItems - 1);     
                         mTrackingID = luaState.checkString(numItems - 2);              
                     break;
                     
                 case 4:
                         mDebug = luaState.checkBoolean(numItems);              
                         mTrackUncaughtExceptions = luaState.checkBoolean(numItems - 1);                     
-                        mDispstchInterval = luaState.checkInteger(numItems - 2);     
+                        mDispatchInterval = luaState.checkInteger(numItems - 2);     
                         mTrackingID = luaState.checkString(numItems - 3);              
                     break;
             }
@@ -81,11 +81,11 @@ public class InitAnalytics  implements NamedJavaFunction
                                           {
                                               public void run()
                                               {   
-                                                  GoogleAnalytics  analitycsInstance = GoogleAnalytics.getInstance(mParentActivity);
+                                                  GoogleAnalytics  analyticsInstance = GoogleAnalytics.getInstance(mParentActivity);
                                                   
-                                                  Tracker  defaultTracker = analitycsInstance.getTracker(mTrackingID);
+                                                  Tracker  defaultTracker = analyticsInstance.getTracker(mTrackingID);
                                                   
-                                                  GAServiceManager.getInstance().setDispatchPeriod(mDispstchInterval);
+                                                  GAServiceManager.getInstance().setDispatchPeriod(mDispatchInterval);
  
                                                   if(mTrackUncaughtExceptions)
                                                   {
@@ -102,11 +102,11 @@ public class InitAnalytics  implements NamedJavaFunction
                                                     Thread.setDefaultUncaughtExceptionHandler(myHandler);
                                                   }
                                                   
-                                                  analitycsInstance.setDebug(mDebug);
+                                                  analyticsInstance.setDebug(mDebug);
                                                   
                                                   // Set last. The send functions fetch this tracker
                                                   // through getDefaultTracker().
-                                                  analitycsInstance.setDefaultTracker(defaultTracker);
+                                                  analyticsInstance.setDefaultTracker(defaultTracker);
                                               }
                                           });  
         }

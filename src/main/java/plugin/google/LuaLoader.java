@@ -19,7 +19,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
     private int fListener;
     private boolean mStopNeeded = false;
     
-    GoogleAnalyticsBridge mAnalitycsBridge;
+    GoogleAnalyticsBridge mAnalyticsBridge;
 
     public LuaLoader()
     {
@@ -32,7 +32,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
         fParentActivity = activity;
         fListener = CoronaLua.REFNIL;
         
-        mAnalitycsBridge = new GoogleAnalyticsBridge(fParentActivity);
+        mAnalyticsBridge = new GoogleAnalyticsBridge(fParentActivity);
         
         // EasyTracker is given its context here, before activityStart() is called in onStarted().
         EasyTracker.getInstance().setContext(fParentActivity);
@@ -44,7 +44,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
         // Lua passes the required module name as argument 1.
         String libName = L.toString( 1 );
         
-        NamedJavaFunction [] functions = mAnalitycsBridge.getAnalyticsFunctions();
+        NamedJavaFunction [] functions = mAnalyticsBridge.getAnalyticsFunctions();
         
         L.register(libName, functions);
 

@@ -71,7 +71,7 @@ public class SendTransaction implements NamedJavaFunction{
     		}
     		case NUMBER:
     		{
-    			Log.e("GoogleAnalitycsBridge", "Table index is number! Must be string!");
+    			Log.e(GoogleAnalyticsBridge.LOG, "Table index is number! Must be string!");
     			break;
     		}
     		default:
@@ -82,14 +82,14 @@ public class SendTransaction implements NamedJavaFunction{
     			luaType = luaState.type(-1);
     			switch (luaType) {
     			case BOOLEAN: {
-    				Log.e("GoogleAnalitycsBridge", "Table entry is boolean! Must be string!");
+    				Log.e(GoogleAnalyticsBridge.LOG, "Table entry is boolean! Must be string!");
     				boolean valueBool = luaState.toBoolean(-1);
     				m.put(keyName, valueBool);
     				break;
     			}
     			case NUMBER: {
-    				Float valueInt = (float) luaState.toNumber(-1);
-    				m.put(keyName, valueInt);
+    				Float valueFloat = (float) luaState.toNumber(-1);
+    				m.put(keyName, valueFloat);
     				break;
     			}
     			case STRING: {
@@ -133,11 +133,11 @@ public class SendTransaction implements NamedJavaFunction{
         				++counter;
         			}
         			else
-            			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: field paroperties.transactionID not of type string!");
+            			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: field paroperties.transactionID not of type string!");
 
         		}
         		else
-        			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: no field paroperties.transactionID in properties table!");
+        			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: no field paroperties.transactionID in properties table!");
 
 				val = m.get("SKU");
         		if(val!=null)
@@ -148,11 +148,11 @@ public class SendTransaction implements NamedJavaFunction{
         				++counter;
         			}
         			else
-            			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: field paroperties.SKU not of type string!");
+            			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: field paroperties.SKU not of type string!");
 
         		}
         		else
-        			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: no field paroperties.SKU in properties table!");
+        			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: no field paroperties.SKU in properties table!");
 
 				val = m.get("name");
         		if(val!=null)
@@ -163,11 +163,11 @@ public class SendTransaction implements NamedJavaFunction{
         				++counter;
         			}
         			else
-            			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: field paroperties.name not of type string!");
+            			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: field paroperties.name not of type string!");
 
         		}
         		else
-        			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: no field paroperties.name in properties table!");
+        			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: no field paroperties.name in properties table!");
 
 				val = m.get("category");
         		if(val!=null)
@@ -178,11 +178,11 @@ public class SendTransaction implements NamedJavaFunction{
         				++counter;
         			}
         			else
-            			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: field paroperties.category not of type string!");
+            			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: field paroperties.category not of type string!");
 
         		}
         		else
-        			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: no field paroperties.category in properties table!");
+        			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: no field paroperties.category in properties table!");
 
 				// Lua numbers arrive as Float from getLuaTable, so a price given as a string such
 				// as "1.99" is rejected.
@@ -195,11 +195,11 @@ public class SendTransaction implements NamedJavaFunction{
         				++counter;
         			}
         			else
-            			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: field paroperties.price not of type float!");
+            			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: field paroperties.price not of type float!");
 
         		}
         		else
-        			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: no field paroperties.price in properties table!");
+        			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: no field paroperties.price in properties table!");
 
 				val = m.get("quantity");
         		if(val!=null)
@@ -207,7 +207,7 @@ public class SendTransaction implements NamedJavaFunction{
         			if(val instanceof Float)
         				mQuantity = (Float)val;
         			else
-            			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: field paroperties.quantity not of type int!");
+            			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: field paroperties.quantity not of type int!");
 
         		}
         		else
@@ -219,7 +219,7 @@ public class SendTransaction implements NamedJavaFunction{
         			if(val instanceof String)
         				mAffiliation = (String)val;
         			else
-            			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: field paroperties.affiliation not of type string!");
+            			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: field paroperties.affiliation not of type string!");
         		}
         		else
         			mAffiliation = "In-App Store";
@@ -230,7 +230,7 @@ public class SendTransaction implements NamedJavaFunction{
         			if(val instanceof Float)
         				mTax = (Float)val;
         			else
-            			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: field paroperties.tax not of type float!");
+            			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: field paroperties.tax not of type float!");
         		}
         		else
         			mTax = 0.f;
@@ -241,7 +241,7 @@ public class SendTransaction implements NamedJavaFunction{
         			if(val instanceof Float)
         				mShipping = (Float)val;
         			else
-            			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: field paroperties.shipping not of type float!");
+            			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: field paroperties.shipping not of type float!");
         		}
         		else
         			mShipping = 0.f;
@@ -255,14 +255,14 @@ public class SendTransaction implements NamedJavaFunction{
         			if(val instanceof Float)
         				mRevenue = (Float)val;
         			else
-            			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: field paroperties.revenue not of type float!");
+            			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: field paroperties.revenue not of type float!");
         		}
         		else
         			mRevenue = mPrice + mTax;
 
 				// The transaction is sent only when all five required fields were accepted.
 				if(counter!=5)
-        			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: field paroperties.revenue not of type int!");
+        			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: field paroperties.revenue not of type int!");
 				else
 				{
 		    		// The transaction is built now, with this call's values, and sent on the UI
@@ -294,7 +294,7 @@ public class SendTransaction implements NamedJavaFunction{
 		    		        	GoogleAnalytics
 		    		        	.getInstance(mParentActivity)
 		    		        	.getDefaultTracker()
-		    		                .sendTransaction(myTrans);;
+		    		                .sendTransaction(myTrans);
 		    		        	
 		    		        }
 		    		    });
@@ -303,13 +303,13 @@ public class SendTransaction implements NamedJavaFunction{
 			}
 			else
 			{
-    			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: paroperties table has not been passed!");
+    			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: paroperties table has not been passed!");
     			
 	        }
 		}
 		catch (Exception ex) 
 		{
-			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendTransaction]: exception, maybe a wrong parameters are set!");
+			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendTransaction]: exception, maybe a wrong parameters are set!");
 			ex.printStackTrace();
 		}
 		

@@ -71,7 +71,7 @@ public class SendView implements NamedJavaFunction{
     		case NUMBER:
     		{
     			currentState = STATES.error;
-    			Log.e("GoogleAnalitycsBridge", "Table index is number! Must be string!");
+    			Log.e(GoogleAnalyticsBridge.LOG, "Table index is number! Must be string!");
     			break;
     		}
     		default:
@@ -82,7 +82,7 @@ public class SendView implements NamedJavaFunction{
     			luaType = luaState.type(-1);
     			switch (luaType) {
     			case BOOLEAN: {
-    				Log.e("GoogleAnalitycsBridge", "Table entry is boolean! Must be string!");
+    				Log.e(GoogleAnalyticsBridge.LOG, "Table entry is boolean! Must be string!");
     				
     				break;
     			}
@@ -90,8 +90,7 @@ public class SendView implements NamedJavaFunction{
     				
     				if(currentState == STATES.index)
     				{
-    					int valueInt = luaState.toInteger(-1);
-    					mIndex = valueInt;
+    					mIndex = luaState.toInteger(-1);
     				}
     				
     				break;
@@ -100,8 +99,7 @@ public class SendView implements NamedJavaFunction{
     				
     				if(currentState == STATES.value)
     				{
-    					String valueString = luaState.toString(-1);
-    					mValue = valueString;
+    					mValue = luaState.toString(-1);
     				}
     				
     				break;
@@ -117,10 +115,10 @@ public class SendView implements NamedJavaFunction{
     	// The two checks below only log. Without an index no dimension is set; an empty value is
     	// still set.
     	if("".equals(mValue))
-    		Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendView]: exception, dimention.value is empty!");
+    		Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendView]: exception, dimention.value is empty!");
 
     	if(mIndex == -100000)
-    		Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendView]: exception, dimention.index is empty!");
+    		Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendView]: exception, dimention.index is empty!");
     }
     
 	@Override
@@ -170,7 +168,7 @@ public class SendView implements NamedJavaFunction{
 		}
 		catch (Exception ex) 
 		{
-			Log.e("GoogleAnalitycsBridge", "Google Analitycs Bridge [sendView]: exception, maybe a wrong parameters are set!");
+			Log.e(GoogleAnalyticsBridge.LOG, "Google Analitycs Bridge [sendView]: exception, maybe a wrong parameters are set!");
 			ex.printStackTrace();
 		}
 		
