@@ -2,6 +2,7 @@ package plugin.adcolony;
 
 import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
+import com.ansca.corona.CoronaLua;
 import com.ansca.corona.CoronaRuntime;
 import com.ansca.corona.CoronaRuntimeTask;
 import com.ansca.corona.CoronaRuntimeTaskDispatcher;
@@ -19,9 +20,9 @@ import java.util.Set;
 public class AdColonyBridge {
     static final String LOG = "AdColonyBridge";
     CoronaActivity  mActivity;
-    boolean         mInitilized = false;
-    // -1 means no listener is registered; runCallback then drops every event.
-    int             mListenerRef = -1;
+    boolean         mInitialized = false;
+    // CoronaLua.REFNIL means no listener is registered; runCallback then drops every event.
+    int             mListenerRef = CoronaLua.REFNIL;
     
     public AdColonyBridge(CoronaActivity activity) {
         mActivity = activity; 
@@ -43,12 +44,12 @@ public class AdColonyBridge {
         return luaFunctions;
     }
     
-    public void setInitilized() {
-        mInitilized = true;
+    public void setInitialized() {
+        mInitialized = true;
     }
     
-    public boolean getInitilaized() {
-        return mInitilized;
+    public boolean isInitialized() {
+        return mInitialized;
     }
     
     // Builds a Lua table from tableData and leaves it on top of the stack. Only Integer, String
@@ -63,16 +64,11 @@ public class AdColonyBridge {
             L.pushString(key);
             Object data = tableData.get(key);
             if (data instanceof Integer) {
-                Integer integer = (Integer)data;
-                int value = integer.intValue();
-                L.pushInteger(value);
+                L.pushInteger((Integer)data);
             } else if (data instanceof String) {
-                String s = new String((String)data);
-                L.pushString(s);
+                L.pushString((String)data);
             }  else if (data instanceof Boolean) {
-                Boolean b = (Boolean)data;
-                boolean flag = b.booleanValue();
-                L.pushBoolean(flag);
+                L.pushBoolean((Boolean)data);
             }
             // Pops the key and value just pushed into the table at index, so after each entry only
             // the table remains.
@@ -84,7 +80,7 @@ public class AdColonyBridge {
     // then to the Corona runtime thread through the dispatcher. Nothing is sent when no listener
     // is set or there is no current activity.
     public void runCallback(final LuaState L, final HashMap<String, Object> tableData) {
-        if(mListenerRef != -1) {
+        if(mListenerRef != CoronaLua.REFNIL) {
             final CoronaRuntimeTaskDispatcher dispatcher = new CoronaRuntimeTaskDispatcher(L);
             
             final CoronaActivity coronaActivity = CoronaEnvironment.getCoronaActivity();
@@ -108,10 +104,7 @@ public class AdColonyBridge {
                                         
                                         createResultsTable(L, tableData);
                                         
-                                        final int status = 1;
-                                        final int ret = 0;
-        
-                                        L.call(status, ret);
+                                        L.call(1, 0);
                                     }
                                 } catch (Exception ex) {
                                     // Errors raised by the listener are printed here and not

@@ -137,7 +137,7 @@ public class InitAdColony implements NamedJavaFunction {
                                         }
                                     }
                                     
-                                    mAdColony.setInitilized();
+                                    mAdColony.setInitialized();
                                     
                                     HashMap<String, Object> tableData = new HashMap<String, Object>();
                                     tableData.put("status", "adColonyInitializationSuccessful");

@@ -24,7 +24,7 @@ public class IsVideoReady implements NamedJavaFunction {
     @Override
     public int invoke(LuaState L) {
         
-        if(mAdColony.getInitilaized()) {
+        if(mAdColony.isInitialized()) {
             try {
                 int top = L.getTop();
                 

@@ -71,7 +71,7 @@ public class ShowAdColony implements NamedJavaFunction, AdColonyV4VCListener, Ad
         }
     }
     
-    void showVCV4Ad() {
+    void showV4VCAd() {
         final CoronaActivity currentActivity = CoronaEnvironment.getCoronaActivity();
         if(currentActivity != null) {
             currentActivity.runOnUiThread( new Runnable() {
@@ -113,7 +113,7 @@ public class ShowAdColony implements NamedJavaFunction, AdColonyV4VCListener, Ad
      */
     @Override
     public int invoke(LuaState L) {
-        if(mAdColony.getInitilaized()) {
+        if(mAdColony.isInitialized()) {
             // Stored before the arguments are checked, so later events use this state even if this
             // call fails.
             mLuaState = L;
@@ -134,10 +134,10 @@ public class ShowAdColony implements NamedJavaFunction, AdColonyV4VCListener, Ad
                         if(mIsPopup) {
                             showOfferAd();
                         } else {
-                            showVCV4Ad();
+                            showV4VCAd();
                         }
                     } else{
-                        Log.d("AdColonyBridge", "simple show");
+                        Log.d(AdColonyBridge.LOG, "simple show");
                         mZoneID = L.checkString(top);
                         mIsDefaultShow = true;
                         showZoneAd();
