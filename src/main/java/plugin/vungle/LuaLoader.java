@@ -19,7 +19,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	private static final String TAG = "Vungle";
 	private String fApplicationId;
 	/**
-	 * Lua registry reference to the listener given to init(), or -1 when none is held.
+	 * Lua registry reference to the listener given to init(), or CoronaLua.REFNIL when none is held.
 	 */
 	protected static int fListener;
 	protected static CoronaRuntimeTaskDispatcher fDispatcher;
@@ -50,7 +50,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
 		// Initialize member variables.
 		fApplicationId = "";
-		fListener = -1;
+		fListener = CoronaLua.REFNIL;
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		// The listener reference is released against this runtime's Lua state before both statics
 		// are cleared, so later events find no dispatcher.
 		CoronaLua.deleteRef(runtime.getLuaState(), fListener);
-		fListener = -1;
+		fListener = CoronaLua.REFNIL;
 		fDispatcher = null;
 	}
 	/**
@@ -194,7 +194,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	 * appId is nil, an id is already set, or scheduling throws.
 	 */
 	public int init(LuaState L) {
-		boolean s = false;
+		boolean result = false;
 		final String appId=L.toString(1);
 		final Boolean isMuted=L.toBoolean(2);
 		// Initialization is only allowed while no application id has been set.
@@ -233,7 +233,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 					
 					// true only means the SDK setup was queued on the UI thread. The listener
 					// learns that setup ran through the "didInitializeVungle" event.
-					s=true;
+					result=true;
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
@@ -243,7 +243,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		}else{
 			Log.v("Corona", "WARNING: plugin.vungle.init() should only be called once. The application id has already been set to :"+fApplicationId+".");
 		}
-		L.pushBoolean( s );
+		L.pushBoolean( result );
 		return 1;
 	}
 	/**
@@ -267,7 +267,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 							public void executeUsing(CoronaRuntime runtime) {
 								try {
 									LuaState L = runtime.getLuaState();
-									// With no listener registered, fListener is -1 and the call
+									// With no listener registered, fListener is CoronaLua.REFNIL and the call
 									// below fails. The catch prints that failure and does not pass
 									// it to Lua.
 									L.rawGet(LuaState.REGISTRYINDEX, fListener);
@@ -322,7 +322,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		public void onVungleView(double watched, double length) {
 			Log.d("Corona", "Vungle Ad Viewed : "+watched+" : "+length);
 			// Less than 80% watched counts as a partial view.
-			double completionWatched =(double)watched/length;
+			double completionWatched =watched/length;
 			if(completionWatched<0.8){
 				dispatchEvent("vungleMoviePlayedPartially");
 			}else{
