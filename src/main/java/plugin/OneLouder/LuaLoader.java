@@ -59,7 +59,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
       
  
  // Variable to set Lua Funcation Reference Key
-    int luaFunctionReferenceKey = -1;
+    int luaFunctionReferenceKey = CoronaLua.REFNIL;
 
     // Called Event Type Variable
     
@@ -156,7 +156,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		}
 
 		fParentActivity = activity;
-    	fListener = -1;
+    	fListener = CoronaLua.REFNIL;
 		
 		context=fParentActivity;
 	
@@ -174,7 +174,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			
 			// Broadcasts are dropped until init has received a listener. adType and adStatus are
 			// updated only for delivered events.
-			if(luaFunctionReferenceKey!=-1)
+			if(luaFunctionReferenceKey!=CoronaLua.REFNIL)
 			{
 			// These action strings must match the ones added to the IntentFilter in init. A new
 			// event needs an entry in both places.
@@ -267,12 +267,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	// Call Lua Function after Getting Response from Broadcast Reiever
 	private void CallLuaFunction()
 	{
-		CoronaActivity aa = CoronaEnvironment.getCoronaActivity();
+		CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 		// The event's values are taken now, before the next broadcast changes the fields.
 		final String status = adStatus, type = adType;
 		// Work goes first to the UI thread, and then through the dispatcher to the Corona runtime
 		// thread. The Lua state may only be used from inside executeUsing.
-		aa.runOnUiThread(new Runnable(){
+		activity.runOnUiThread(new Runnable(){
 	    	
 	    	public void run(){  
 	    		
@@ -444,7 +444,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		final LuaState L = runtime.getLuaState();
     	
     	CoronaLua.deleteRef(L, luaFunctionReferenceKey);
-    	luaFunctionReferenceKey = -1;
+    	luaFunctionReferenceKey = CoronaLua.REFNIL;
 		
 		// Android throws IllegalArgumentException when unregistering a receiver that was never
 		// registered, as when init was never called.
@@ -557,7 +557,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 
 
-	private class ShowBnnerWrapper implements NamedJavaFunction {
+	private class ShowBannerWrapper implements NamedJavaFunction {
 		@Override
 		public String getName() {
 			return "showBanner";
@@ -581,7 +581,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		}
 	}
 
-	private class HideBnnerWrapper implements NamedJavaFunction {
+	private class HideBannerWrapper implements NamedJavaFunction {
 		@Override
 		public String getName() {
 			return "hideBanner";
@@ -630,7 +630,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		}
 	}
 	
-	private class resumeBannerWrapper implements NamedJavaFunction {
+	private class ResumeBannerWrapper implements NamedJavaFunction {
 		@Override
 		public String getName() {
 			return "resumeBanner";
@@ -662,10 +662,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
     NamedJavaFunction[] luaFunctions = new NamedJavaFunction[] {
 
             new InitWrapper(),
-            new ShowBnnerWrapper(),
-            new HideBnnerWrapper(),
+            new ShowBannerWrapper(),
+            new HideBannerWrapper(),
             new ShowInterstitialWrapper(),
-            new resumeBannerWrapper(),
+            new ResumeBannerWrapper(),
             new DiagnosticsWrapper(),
             new TestModeWrapper(),
             new EmailWrapper(),
@@ -704,7 +704,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			luaFunctionReferenceKey = L.ref(LuaState.REGISTRYINDEX);
      
         // The dispatcher is created only together with the listener reference. Because of this,
-        // the receiver's check that the key is not -1 also guarantees a dispatcher exists when
+        // the receiver's check that the key is set also guarantees a dispatcher exists when
         // CallLuaFunction runs.
         dispatcher = new CoronaRuntimeTaskDispatcher( L );
         }
@@ -779,8 +779,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	public int setEmail(LuaState L)
 	{
 		// toString returns null for a nil argument, and a null email is skipped at resume.
-		String emialid= L.toString(1);
-		this.emailAdd=emialid;
+		this.emailAdd=L.toString(1);
 		
 		return 0;
 	}
@@ -789,8 +788,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	 */
 	public int setTwitterId(LuaState L)
 	{
-		String setTwitterId= L.toString(1);
-		this.twitterId=setTwitterId;
+		this.twitterId=L.toString(1);
 		return 0;
 	}
 	
@@ -831,10 +829,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	public int showBanner(LuaState L)
 	{
 		
-		  final String newApi = L.toString(1);
 		  // placementId is stored before posting, so if several calls are queued, the banner uses
 		  // the value from the most recent call.
-		  this.placementId=newApi;
+		  this.placementId=L.toString(1);
 		   fParentActivity.runOnUiThread(new Runnable() {
 			    	public void run() {
 			    		
@@ -972,12 +969,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	{
 		// This follows Lua truthiness: nil and false give false, and any other value gives true.
 		// Without a banner, the flag is ignored.
-		Boolean purchseFlag = L.toBoolean(1);
+		Boolean purchasedFlag = L.toBoolean(1);
 		   
 		
 			if(childAdView!=null){
 	    		
-	    		childAdView.setPurchased(purchseFlag);
+	    		childAdView.setPurchased(purchasedFlag);
 	    		
 	    	}
 		

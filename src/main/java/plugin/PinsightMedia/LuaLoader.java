@@ -34,11 +34,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	 * Sent as the event's name field, and also the name isListener checks the listener against.
 	 */
 	private static final String EVENT_NAME = "pluginPinsightMediaevent";
-	Context c;
+	Context context;
 	/**
-	 * A value of -1 means no Lua listener has been registered.
+	 * CoronaLua.REFNIL means no Lua listener has been registered.
 	 */
-	int luaFunctionReferenceKey = -1;
+	int luaFunctionReferenceKey = CoronaLua.REFNIL;
 	CoronaRuntimeTaskDispatcher dispatcher;
 	FrameLayout frame;
 	LoadAd loadAd;
@@ -56,15 +56,15 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		}
 
 		fParentActivity = activity;
-		fListener = -1; // Reset the Lua listener to it's initial state.
-		c = fParentActivity;
+		fListener = CoronaLua.REFNIL; // Reset the Lua listener to it's initial state.
+		context = fParentActivity;
 	}
 
 	@Override
 	public int invoke(LuaState L) {
 		// Each wrapper exposes one method under the name its getName returns, so array order does
 		// not matter.
-		NamedJavaFunction[] luaFunctions = new NamedJavaFunction[] { new InitWrapper(), new ShowBnnerWrapper(),new HideBnnerWrapper(),new ShowInterstitialWrapper(),new resumeBannerWrapper(),new DiagnosticsWrapper(),new TestModeWrapper(),new EmailWrapper(),new TwitterWrapper(),new PhoneWrapper(),new RemoveBannerWrapper(),new ShowSquareAdWrapper(),new RemoveSquareAdWrapper() };
+		NamedJavaFunction[] luaFunctions = new NamedJavaFunction[] { new InitWrapper(), new ShowBannerWrapper(),new HideBannerWrapper(),new ShowInterstitialWrapper(),new ResumeBannerWrapper(),new DiagnosticsWrapper(),new TestModeWrapper(),new EmailWrapper(),new TwitterWrapper(),new PhoneWrapper(),new RemoveBannerWrapper(),new ShowSquareAdWrapper(),new RemoveSquareAdWrapper() };
 
 		// The first argument is the library name. Returning 1 hands back the table that register
 		// leaves on the stack.
@@ -179,7 +179,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		LuaState L = runtime.getLuaState();
 		// Releases the listener reference and marks it as unset again.
 		CoronaLua.deleteRef(L, luaFunctionReferenceKey);
-		luaFunctionReferenceKey = -1; 
+		luaFunctionReferenceKey = CoronaLua.REFNIL; 
 		// Throws when init never registered the receiver.
 		try {
 			fParentActivity.unregisterReceiver(mReceiver);
@@ -485,14 +485,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	public int resumeBanner(LuaState L){
 		// Lua truthiness applies, so any value other than nil or false counts as true. The flag is
 		// dropped when no banner exists.
-		Boolean purchseFlag =  L.toBoolean(1);
+		Boolean purchasedFlag =  L.toBoolean(1);
 		if (childAdView != null) {
-		 childAdView.setPurchased(purchseFlag);
+		 childAdView.setPurchased(purchasedFlag);
 		}
 		return 0;
 	}
 
-	private class ShowBnnerWrapper implements NamedJavaFunction {
+	private class ShowBannerWrapper implements NamedJavaFunction {
 		@Override
 		public String getName() {
 			return "showBanner";
@@ -520,7 +520,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
 	}
 
-	private class HideBnnerWrapper implements NamedJavaFunction {
+	private class HideBannerWrapper implements NamedJavaFunction {
 		@Override
 		public String getName() {
 			return "hideBanner";
@@ -573,7 +573,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	}
 	
 
-	private class resumeBannerWrapper implements NamedJavaFunction {
+	private class ResumeBannerWrapper implements NamedJavaFunction {
 		@Override
 		public String getName() {
 			return "resumeBanner";
@@ -596,7 +596,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 					
 			// Events are forwarded only after init stored a listener. Until then every broadcast
 			// is dropped.
-			if(luaFunctionReferenceKey!=-1) { 
+			if(luaFunctionReferenceKey!=CoronaLua.REFNIL) { 
 			if(action.equals("com.onelouder.adlib.adview.request.failed")){
 				adType = "Banner";
 				adStatus= "GetAdFailed";
